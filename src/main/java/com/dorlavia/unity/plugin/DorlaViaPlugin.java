@@ -99,6 +99,7 @@ public class DorlaViaPlugin extends UnityPlayerActivity {
 
     public static void OpenForumView(String param)
     {
+        UnityPlayer.currentActivity.runOnUiThread(new ForumPageRunnable(UnityPlayer.currentActivity, param));
         Log.e("Logger","OpenForumView");
     }
 

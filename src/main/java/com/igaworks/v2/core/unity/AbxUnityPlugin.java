@@ -862,7 +862,7 @@ public class AbxUnityPlugin extends UnityPlayerActivity {
 				if(channelName == null){
 					Log.w("Adbrix_UNITY_QA", "commonInvite :: channelName parameter is null !");
 				} else {
-					AdBrixRm.Common.invite(AdBrixRm.CommonInviteChannel.getChannelByChannelCode(channelName));
+					AdBrixRm.Common.invite(AdBrixRm.CommonInviteChannel.getChannelByChannelCode(channelName), timeStamp);
 				}
 			}
 		});

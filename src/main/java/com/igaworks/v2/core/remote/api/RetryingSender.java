@@ -116,7 +116,7 @@ public class RetryingSender {
 				return;
 			}
 			// server failure (retry)
-			if (httpStatus == 404 || (500 < httpStatus && httpStatus < 600)) {
+			if (httpStatus == 404 || (500 <= httpStatus && httpStatus < 600)) {
 				waitBeforeRetry(i);
 				continue;
 			}

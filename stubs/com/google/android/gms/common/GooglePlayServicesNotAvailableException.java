@@ -1,0 +1,5 @@
+package com.google.android.gms.common;
+
+/** Stand-in for Google Play services' exception (the served client needs Google-signed Play services). */
+public class GooglePlayServicesNotAvailableException extends Exception {
+}
