@@ -38,7 +38,6 @@ public class DorlaViaWebViewClient extends WebViewClient {
 
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-        super.onReceivedError(view, request, error);
         if (!request.isForMainFrame()) return;
         if (!Util.isInternetState(dialog.getOwnerActivity())) {
             Toast.makeText(view.getContext(), DorlaViaConfigure.INFO_MSG_INTERNET, Toast.LENGTH_LONG).show();

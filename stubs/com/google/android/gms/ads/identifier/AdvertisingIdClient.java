@@ -17,13 +17,21 @@ import java.util.UUID;
 public class AdvertisingIdClient {
     public static final class Info {
         private final String id;
+        private final boolean limitAdTrackingEnabled;
 
-        Info(String id) {
+        /** Flurry builds one of these too. */
+        public Info(String id, boolean limitAdTrackingEnabled) {
             this.id = id;
+            this.limitAdTrackingEnabled = limitAdTrackingEnabled;
         }
 
         public String getId() {
             return id;
+        }
+
+        /** Flurry asks this when it finds the client. */
+        public boolean isLimitAdTrackingEnabled() {
+            return limitAdTrackingEnabled;
         }
     }
 
@@ -35,6 +43,6 @@ public class AdvertisingIdClient {
             id = UUID.randomUUID().toString();
             prefs.edit().putString("adid", id).commit();
         }
-        return new Info(id);
+        return new Info(id, false);
     }
 }
