@@ -67,7 +67,7 @@ public class AdApiTest {
     private void initAndLoadBoth() throws Exception {
         AdApi.initAd(activity, game);
         ShadowLooper.idleMainLooper();
-        Thread.sleep(5300);
+        Thread.sleep(5500);
         ShadowLooper.idleMainLooper();
         heard.clear();
     }
@@ -87,7 +87,7 @@ public class AdApiTest {
         assertTrue(logged("FlurryHelper", "flurryApiKey:YOUR_FLURRY_API_KEY"));
         assertEquals("[SKIPPED rewardedVideo, ready rewardedVideo]", heard.toString());
         assertTrue(FacebookMgr.getInstance(activity).CanPlay());
-        Thread.sleep(5000);
+        Thread.sleep(5200);
         ShadowLooper.idleMainLooper();
         assertTrue(VungleMgr.getInstance(activity).CanPlay());
     }

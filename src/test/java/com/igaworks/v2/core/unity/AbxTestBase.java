@@ -59,6 +59,10 @@ public abstract class AbxTestBase {
     protected void launch(String uri) {
         game = Robolectric.buildActivity(AbxUnityPlugin.class, new Intent(Intent.ACTION_VIEW, Uri.parse(uri))).setup();
         awaitUnity("AOS-SampleObject.sdkInitializeSuccess: true");
+        // The install's deferred-deeplink request is in flight; let it land before the test goes on.
+        for (int i = 0; i < 250 && !server.received().toString().contains("/v1/deferred-deeplink/"); i++) {
+            pause();
+        }
     }
 
     static void idle() {

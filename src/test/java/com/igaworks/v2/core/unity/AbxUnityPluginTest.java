@@ -158,7 +158,7 @@ public class AbxUnityPluginTest extends AbxTestBase {
     }
 
     @Test
-    public void logLevelFiltersTheSdkLog() {
+    public void logLevelFiltersTheSdkLog() throws Exception {
         launch("mergestar://start");
         AbxUnityPlugin.setLogLevel(4);
         ShadowLog.clear();
@@ -172,8 +172,7 @@ public class AbxUnityPluginTest extends AbxTestBase {
         AbxUnityPlugin.setLogLevel(0);
         ShadowLog.clear();
         AbxUnityPlugin.event("none");
-        AbxUnityPlugin.endSession();
-        pause();
+        uploadedEvent("none");
         assertTrue(ShadowLog.getLogsForTag("Adbrix_QA").isEmpty());
     }
 
