@@ -118,8 +118,11 @@ public class AdApiTest {
         showVideo();
         assertFalse(UnityAdsImplementation.ready);
         assertTrue(heard.isEmpty());
+        // After Unity, Vungle goes before Unity.
+        UnityAdsImplementation.ready = true;
         showVideo();
         assertEquals("[start rewardedVideo, COMPLETED rewardedVideo]", heard.toString());
+        assertTrue(UnityAdsImplementation.ready);
     }
 
     @Test
