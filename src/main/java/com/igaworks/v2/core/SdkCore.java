@@ -126,9 +126,7 @@ public class SdkCore {
 	public void initialize(Context appContext, String key) {
 		context = appContext;
 		appKey = key;
-		if (!initialized) {
-			mainHandler.postDelayed(uploadTimer, uploadTimeIntervalMs);
-		}
+		restartUploadTimer();
 		runInBackground(new Runnable() {
 			@Override
 			public void run() {
@@ -219,7 +217,7 @@ public class SdkCore {
 
 	void restartUploadTimer() {
 		mainHandler.removeCallbacks(uploadTimer);
-		if (initialized) {
+		if (context != null) {
 			mainHandler.postDelayed(uploadTimer, uploadTimeIntervalMs);
 		}
 	}
