@@ -60,6 +60,7 @@ public class DorlaViaWebViewDialog extends Dialog implements ImageLoader.Listene
         super(activity);
 
         this.activity=activity;
+        setOwnerActivity(activity);
         prepareWindow();
         hideSystemUI();
 

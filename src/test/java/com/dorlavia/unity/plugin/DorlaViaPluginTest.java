@@ -149,6 +149,9 @@ public class DorlaViaPluginTest {
 
         client.onReceivedError(webView, request(false), null);
         assertEquals(null, web(dialog).getLastLoadDataWithBaseURL());
+        client.onReceivedError(webView, request(true), null);
+        assertEquals(DorlaViaConfigure.HTML_ERROR, web(dialog).getLastLoadDataWithBaseURL().data);
+        assertEquals(null, ShadowToast.getLatestToast());
         shadowOf(activity.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
         client.onReceivedError(webView, request(true), null);
         assertEquals(DorlaViaConfigure.HTML_ERROR, web(dialog).getLastLoadDataWithBaseURL().data);
