@@ -135,7 +135,7 @@ public class SdkCore {
 					deviceInfo.advertisingId = info.getAdvertisingId();
 				}
 				BaseModule.Storage storage = BaseModule.getStorage(context, null);
-				if (storage.getLong("abx:deferredDeeplinkRequested") == 0L) {
+				if (storage.getLong("abx:deferredDeeplinkRequested") == 0L && CommonUtils.isNetworkAvailable(context)) {
 					storage.put("abx:deferredDeeplinkRequested", 1L);
 					api.requestDeferredDeeplink(context);
 				}

@@ -10,6 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.util.Log;
 
@@ -69,6 +71,22 @@ public class AbxUnityPluginTest extends AbxTestBase {
         // A second launch of the same install asks no more.
         launch("mergestar://again");
         pause();
+        assertEquals(1, server.received().size());
+    }
+
+    @Test
+    public void anInstallFirstStartedOfflineAsksForItsDeferredDeepLinkOnceOnline() {
+        ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        Robolectric.buildActivity(AbxUnityPlugin.class, new Intent(Intent.ACTION_VIEW, Uri.parse("mergestar://start"))).setup();
+        awaitUnity("AOS-SampleObject.sdkInitializeSuccess: true");
+        assertTrue(server.received().isEmpty());
+        shadowOf(network).setActiveNetworkInfo(online);
+        launch("mergestar://again");
+        AbxUnityPlugin.SetCallbackHandler("GameRoot");
+        AbxUnityPlugin.SetAdBrixDeeplinkDelegate();
+        awaitUnity("GameRoot.DidReceiveDeferredDeeplink: " + DEFERRED_LINK);
         assertEquals(1, server.received().size());
     }
 
