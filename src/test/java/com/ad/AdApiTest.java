@@ -11,6 +11,7 @@ import android.util.Log;
 
 import com.ad.adfacebook.FacebookMgr;
 import com.ad.advungle.VungleMgr;
+import com.facebook.FacebookSdk;
 import com.facebook.ads.RewardedVideoAd;
 import com.unity3d.ads.IUnityAdsListener;
 import com.unity3d.ads.UnityAds;
@@ -85,6 +86,7 @@ public class AdApiTest {
         Thread.sleep(300);
         ShadowLooper.idleMainLooper();
         assertTrue(logged("FlurryHelper", "flurryApiKey:YOUR_FLURRY_API_KEY"));
+        assertEquals("YOUR_FB_APP_ID", FacebookSdk.getApplicationId());
         assertEquals("[SKIPPED rewardedVideo, ready rewardedVideo]", heard.toString());
         assertTrue(FacebookMgr.getInstance(activity).CanPlay());
         Thread.sleep(5200);
