@@ -40,7 +40,7 @@ public class Logger {
 				// printed.
 				if(e.getMessage()==null)return;
 				Log.e(TAG, e.getMessage());
-				Log.e(TAG, e.getStackTrace().toString());					
+				Log.e(TAG, Log.getStackTraceString(e));					
 			}
 			e.printStackTrace();
 		}

@@ -87,7 +87,7 @@ public class AdApiTest {
         ShadowLooper.idleMainLooper();
         assertTrue(logged("FlurryHelper", "flurryApiKey:YOUR_FLURRY_API_KEY"));
         assertEquals("YOUR_FB_APP_ID", FacebookSdk.getApplicationId());
-        assertEquals("[SKIPPED rewardedVideo, ready rewardedVideo]", heard.toString());
+        assertEquals("[ready rewardedVideo]", heard.toString());
         assertTrue(FacebookMgr.getInstance(activity).CanPlay());
         Thread.sleep(5200);
         ShadowLooper.idleMainLooper();
@@ -99,7 +99,7 @@ public class AdApiTest {
         initAndLoadBoth();
         UnityAdsImplementation.ready = true;
         showVideo();
-        assertEquals("[start rewardedVideo, COMPLETED rewardedVideo, SKIPPED rewardedVideo, ready rewardedVideo]", heard.toString());
+        assertEquals("[start rewardedVideo, COMPLETED rewardedVideo, ready rewardedVideo]", heard.toString());
         heard.clear();
         // After Facebook, Vungle goes next although Facebook has reloaded.
         showVideo();
@@ -108,7 +108,7 @@ public class AdApiTest {
         // After Vungle, Facebook goes first again.
         heard.clear();
         showVideo();
-        assertEquals("[start rewardedVideo, COMPLETED rewardedVideo, SKIPPED rewardedVideo, ready rewardedVideo]", heard.toString());
+        assertEquals("[start rewardedVideo, COMPLETED rewardedVideo, ready rewardedVideo]", heard.toString());
     }
 
     @Test
@@ -128,6 +128,18 @@ public class AdApiTest {
     }
 
     @Test
+    public void probesWhileTheFacebookAdLoadsLeaveTheLoadToFinish() {
+        AdApi.mCallback = game;
+        FacebookMgr facebook = FacebookMgr.getInstance(activity);
+        facebook.InitVideo();
+        assertFalse(facebook.CanPlay());
+        assertFalse(facebook.CanPlay());
+        ShadowLooper.idleMainLooper();
+        assertEquals("[ready rewardedVideo]", heard.toString());
+        assertTrue(facebook.CanPlay());
+    }
+
+    @Test
     public void nothingReadyGivesSkippedAndASecondCallWithinTwoSecondsDoesNothing() throws Exception {
         AdApi.initAd(activity, game);
         heard.clear();
@@ -143,7 +155,7 @@ public class AdApiTest {
         ShadowLooper.idleMainLooper();
         Thread.sleep(300);
         ShadowLooper.idleMainLooper();
-        assertEquals("[SKIPPED rewardedVideo, SKIPPED rewardedVideo]", heard.toString());
+        assertEquals("[SKIPPED rewardedVideo]", heard.toString());
         RewardedVideoAd.loadErrorCode = 0;
         ShadowLooper.idleMainLooper(59, java.util.concurrent.TimeUnit.SECONDS);
         assertFalse(heard.contains("ready rewardedVideo"));

@@ -29,6 +29,10 @@ public class FacebookMgr {
 	
 	private static FacebookMgr _instance = null;
 	private Activity mActivity = null; 
+	// A request is queued or its ad is loading; CanPlay then leaves it to finish.
+	private boolean isLoading = false;
+	// The shown video reported COMPLETED, so its close reports nothing more.
+	private boolean videoCompleted = false;
 
 	public static HomeWatcherReceiver mHomeKeyReceiver = null;
 	RewardedVideoAdListener videoAdListener = new RewardedVideoAdListener(){
@@ -44,6 +48,7 @@ public class FacebookMgr {
 		@Override
 		public void onAdLoaded(Ad ad) {
 			Logger.d("onAdLoaded:"+ad.getPlacementId());
+			isLoading = false;
 		    if(AdApi.mCallback!=null)
 		    {
 		    	AdApi.mCallback.onUnityAdsReady("rewardedVideo");	   
@@ -53,6 +58,7 @@ public class FacebookMgr {
 		@Override
 		public void onError(Ad ad, AdError error) {
 			Logger.d("onError:"+error.getErrorMessage());
+			isLoading = false;
 			// Retry loading after a minute on these load errors
 			if (error.getErrorCode() == 1002|| error.getErrorCode() == 1000|| error.getErrorCode() == 1001
 					|| error.getErrorCode() == 2000|| error.getErrorCode() == 2001
@@ -72,6 +78,7 @@ public class FacebookMgr {
 		@Override
 		public void onLoggingImpression(Ad ad) {
 			Logger.d("onInterstitialDisplayed:"+ad.getPlacementId());
+			videoCompleted = false;
 		    if(AdApi.mCallback!=null)
 		    {
 		    	AdApi.mCallback.onUnityAdsStart("rewardedVideo");
@@ -82,15 +89,17 @@ public class FacebookMgr {
 		@Override
 		public void onRewardedVideoClosed() {
 			Logger.d("onRewardedVideoClosed:");	
-			// Reloads at once so the next show has an ad. A close always reports SKIPPED, whether
-			// or not COMPLETED was reported.
+			// Reloads at once so the next show has an ad. A close reports SKIPPED only when
+			// COMPLETED was not reported, so each shown ad finishes once.
 			GetHandler().sendEmptyMessage(MSG_LOAD_VIDEO);			
-			AdApi.mCallback.onUnityAdsFinish("rewardedVideo", UnityAds.FinishState.SKIPPED);
+			if(!videoCompleted)
+				AdApi.mCallback.onUnityAdsFinish("rewardedVideo", UnityAds.FinishState.SKIPPED);
 		}
 
 		@Override
 		public void onRewardedVideoCompleted() {
 			Logger.d("onRewardedVideoCompleted:");		
+			videoCompleted = true;
 		    if(AdApi.mCallback!=null)
 		    {
 		    	AdApi.mCallback.onUnityAdsFinish("rewardedVideo", UnityAds.FinishState.COMPLETED);
@@ -134,19 +143,24 @@ public class FacebookMgr {
 			rewardedVideoAd.destroy();
 			rewardedVideoAd = null;
 		}		
+		isLoading = true;
 		rewardedVideoAd = new RewardedVideoAd(mActivity, fbVideoId);
 		rewardedVideoAd.setAdListener(videoAdListener);
 		rewardedVideoAd.loadAd();
     }
     
     /**
-     * Side effect: each call that finds no loaded ad queues another request.
+     * Side effect: a call that finds no loaded ad queues another request, unless one is already
+     * queued or loading.
      */
     public boolean CanPlay(){
     	boolean ret = true;
 		if (!((rewardedVideoAd != null) && rewardedVideoAd.isAdLoaded())) {
 			Logger.d("onload_again:");
-			GetHandler().sendEmptyMessage(MSG_LOAD_VIDEO);
+			if(!isLoading){
+				isLoading = true;
+				GetHandler().sendEmptyMessage(MSG_LOAD_VIDEO);
+			}
 			ret = false;
 		}    	
     	return ret;
@@ -157,6 +171,7 @@ public class FacebookMgr {
      */
     public void InitVideo(){
 		registerHomeKeyReceiver(mActivity);
+		isLoading = true;
 		rewardedVideoAd = new RewardedVideoAd(mActivity, fbVideoId);
 		rewardedVideoAd.setAdListener(videoAdListener);
 		rewardedVideoAd.loadAd();
@@ -209,9 +224,6 @@ public class FacebookMgr {
 		final IntentFilter homeFilter = new IntentFilter(
 				Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
 		context.registerReceiver(mHomeKeyReceiver, homeFilter);
-		
-		// Also sends SKIPPED, so mCallback must already be set, as initAd does.
-		AdApi.mCallback.onUnityAdsFinish("rewardedVideo", UnityAds.FinishState.SKIPPED);
 	}
 
 	public void unregisterHomeKeyReceiver(Context context) {
