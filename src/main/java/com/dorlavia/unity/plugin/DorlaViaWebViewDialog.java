@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.util.Base64;
@@ -153,8 +154,9 @@ public class DorlaViaWebViewDialog extends Dialog implements ImageLoader.Listene
     }
 
     /**
-     * Builds a form-style POST body. Every page gets the default fields. Only the screenshot value
-     * goes through URLEncoder; the other values are appended as given.
+     * Builds a form-style POST body. Every page gets the default fields. The nickname is encoded
+     * here and the screenshot value goes through URLEncoder; help values arrive already encoded by
+     * setHelpOptional, and the other values are appended as given.
      */
     private void pageURL(String page, String url, HashMap<String, String> data) {
         StringBuilder postParams=new StringBuilder();
@@ -163,7 +165,7 @@ public class DorlaViaWebViewDialog extends Dialog implements ImageLoader.Listene
         /* default Post Params start */
         postParams.append(String.format("mode=%s", "inapp"));
         postParams.append(String.format("&uuid=%s", DorlaViaPlugin.gameUUID));
-        postParams.append(String.format("&nickname=%s", DorlaViaPlugin.gameNickname));
+        postParams.append(String.format("&nickname=%s", Uri.encode(DorlaViaPlugin.gameNickname)));
         postParams.append(String.format("&language=%s", DorlaViaPlugin.gameLanguage));
         postParams.append(String.format("&version=%s", String.valueOf(DorlaViaPlugin.versionCode)));
         postParams.append(String.format("&platform=%s", "AOS"));

@@ -50,9 +50,9 @@ public class Util {
 	}
 	
 	public static int customViewDP(int dp, int dpi){
-		// 160 / dpi is integer division: dpi 120 gives 1, and any dpi above 160 gives 0. Dpi 0
-		// throws ArithmeticException.
-		int customViewDP = dp * (160 / dpi);
+		// dp * 160 is divided by dpi, rounding down: dpi 320 gives half of dp, dpi 120 gives 13
+		// for 10. Dpi 0 throws ArithmeticException.
+		int customViewDP = dp * 160 / dpi;
 		return customViewDP;
 	}
 	

@@ -37,8 +37,8 @@ public class UtilTest {
         assertEquals(DisplayMetrics.DENSITY_XHIGH, Util.densityDPI(activity));
         assertEquals(2.0f, Util.screenMagnification(420), 0f);
         assertEquals(1.0f, Util.screenMagnification(120), 0f);
-        assertEquals(10, Util.customViewDP(10, 120));
-        assertEquals(0, Util.customViewDP(10, 320));
+        assertEquals(13, Util.customViewDP(10, 120));
+        assertEquals(5, Util.customViewDP(10, 320));
         assertEquals(26.25f, Util.pxFromDp(activity, 10), 0.001f);
         assertEquals(10f, Util.dpFromPx(activity, 26.25f), 0.001f);
         assertEquals(Util.screenSize(activity).x, Util.deviceScrrenSize(activity).get("width"));
