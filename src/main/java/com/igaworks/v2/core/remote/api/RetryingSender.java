@@ -51,7 +51,9 @@ public class RetryingSender {
 	private void sleepSeconds(int i) {
 		try {
 			Thread.sleep(retryDelays[i] * timeoutMs);
-		} catch(InterruptedException e) {}
+		} catch(InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	/**
@@ -118,6 +120,8 @@ public class RetryingSender {
 			// server failure (retry)
 			if (httpStatus == 404 || (500 <= httpStatus && httpStatus < 600)) {
 				waitBeforeRetry(i);
+				// An interrupted sender stops retrying and reports a failure.
+				if (Thread.currentThread().isInterrupted()) break;
 				continue;
 			}
 			// client failure (no retry)

@@ -30,6 +30,9 @@ public class ServerApi extends BaseModule implements ApiActions {
 									new Runnable() {
 										@Override
 										public void run() {
+											// Cleared as the queued send starts: calls before then are covered by it, later
+											// ones queue another.
+											SdkCore.getInstance().profileSending.set(false);
 											try{
 												JSONObject json = new JSONObject(SdkCore.getInstance().getCommonParams().toString());
 												SdkCore.getInstance().userProfile = json;
@@ -40,9 +43,8 @@ public class ServerApi extends BaseModule implements ApiActions {
 										}
 									});
 						} catch (Exception e) {
-							return;
-						} finally {
 							SdkCore.getInstance().profileSending.set(false);
+							return;
 						}
 					}
 				});
