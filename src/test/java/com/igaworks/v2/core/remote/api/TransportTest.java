@@ -85,6 +85,8 @@ public class TransportTest extends AbxTestBase {
         server.nextStatuses.add(400);
         AbxUnityPlugin.event("rejected");
         uploadedEvent("rejected");
+        // The server has the upload; wait until the sender has read its 400 answer.
+        for (int i = 0; i < 250 && !SdkCore.invalidAppKey; i++) pause();
         AbxUnityPlugin.event("later");
         AbxUnityPlugin.endSession();
         pause();
