@@ -9,6 +9,7 @@ import android.os.IInterface;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.RemoteException;
+import android.util.Log;
 
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -32,7 +33,7 @@ public class AdvertisingIdClient2 {
             }
 
             if (Looper.myLooper() == Looper.getMainLooper()) {
-                AdLogger.log(context,"Adbrix_QA", "Cannot be called from the main thread", 5, true);
+                AdLogger.log(context,"Adbrix_QA", "Cannot be called from the main thread", Log.WARN, true);
                 return null;
             }
 
@@ -67,7 +68,7 @@ public class AdvertisingIdClient2 {
                         } catch (Exception e) {
                             AdLogger.log(context,"Adbrix_QA",
                                     "Google Play connection failed: "
-                                            + e.getMessage(), 5, true);
+                                            + e.getMessage(), Log.WARN, true);
                             cachedInfo = null;
                         } finally {
                             context
@@ -78,18 +79,18 @@ public class AdvertisingIdClient2 {
                 }catch (Exception e) {
                     AdLogger.log(context,"Adbrix_QA",
                             "Google Play connection failed: " + e.getMessage(),
-                            5, true);
+                            Log.WARN, true);
                     cachedInfo = null;
                 }finally {
                     connecting = false;
-                    AdLogger.log(context, "Adbrix_QA", "AbxAdvertisingIdClient: onBind > adid request complete.", 3, true);
+                    AdLogger.log(context, "Adbrix_QA", "AbxAdvertisingIdClient: onBind > adid request complete.", Log.DEBUG, true);
                     return cachedInfo;
                 }
             }else{
-                AdLogger.log(context, "Adbrix_QA", "AbxAdvertisingIdClient: onBind > com.google.android.gms", 3, true);
+                AdLogger.log(context, "Adbrix_QA", "AbxAdvertisingIdClient: onBind > com.google.android.gms", Log.DEBUG, true);
             }
         } catch (Exception e) {
-            AdLogger.log(context, "Adbrix_QA", "AbxAdvertisingIdClient Error:  " + e.toString(), 5, true);
+            AdLogger.log(context, "Adbrix_QA", "AbxAdvertisingIdClient Error:  " + e.toString(), Log.WARN, true);
         }
         return null;
     }

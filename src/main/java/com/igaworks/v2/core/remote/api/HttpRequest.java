@@ -245,7 +245,7 @@ public class HttpRequest{
 			if(SdkCore.verboseLog){
 				AdLogger.log("Adbrix_QA", params);
 			}else{
-				AdLogger.log(this.context, "Adbrix_QA", this.logTag + ": HTTP POST > Param: : " + params, 2, true);
+				AdLogger.log(this.context, "Adbrix_QA", this.logTag + ": HTTP POST > Param: : " + params, Log.VERBOSE, true);
 			}
 			
 			this.connection = (HttpURLConnection) targetUrl.openConnection();
@@ -301,11 +301,11 @@ public class HttpRequest{
 					responseData += line;
 				}
 			}else{
-				AdLogger.log(this.context, "Adbrix_QA", this.logTag + ": HTTP POST >> responseCode: " + responseCode, 5, false);
+				AdLogger.log(this.context, "Adbrix_QA", this.logTag + ": HTTP POST >> responseCode: " + responseCode, Log.WARN, false);
 			}			
 			result = new HttpResponse.ResponseResult(responseCode, responseData);
 		} catch(Exception e) {
-			AdLogger.log(this.context, "Adbrix_QA", "Exception : " + e.getMessage(), 5, false);
+			AdLogger.log(this.context, "Adbrix_QA", "Exception : " + e.getMessage(), Log.WARN, false);
 			result = new HttpResponse.ResponseResult(responseCode, responseData);			
 		} finally {
 			try {

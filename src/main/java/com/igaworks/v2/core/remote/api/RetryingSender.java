@@ -128,10 +128,10 @@ public class RetryingSender {
 			if (httpStatus == 400)
 			{
 				SdkCore.invalidAppKey = true;
-				AdLogger.log(SdkCore.getInstance().getContext(), "Adbrix_QA", "Warning!! Can not process sdk : Appkey is not valid.", 4);
+				AdLogger.log(SdkCore.getInstance().getContext(), "Adbrix_QA", "Warning!! Can not process sdk : Appkey is not valid.", Log.INFO);
 			}
 			// 이외의 HTTP State 에서는 재전송 하지 않는다.
-			AdLogger.log(SdkCore.getInstance().getContext(), "Adbrix_QA", "Broken connection to AdBrixRm. Skip retry uploading events", 2, true);
+			AdLogger.log(SdkCore.getInstance().getContext(), "Adbrix_QA", "Broken connection to AdBrixRm. Skip retry uploading events", Log.VERBOSE, true);
 			return;
  		}
 		if(callback != null){

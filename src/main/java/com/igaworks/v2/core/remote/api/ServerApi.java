@@ -111,7 +111,7 @@ public class ServerApi extends BaseModule implements ApiActions {
                             String msg = "API Error: " + e.getMessage();
                             Log.e("Adbrix_QA", msg);
                         }catch (Exception fe){
-							AdLogger.log(SdkCore.getInstance().getContext(), "Adbrix_QA", "GDPR Request Error: " + fe.getMessage(), 5, true);
+							AdLogger.log(SdkCore.getInstance().getContext(), "Adbrix_QA", "GDPR Request Error: " + fe.getMessage(), Log.WARN, true);
                         }
 					}
 				}
@@ -163,7 +163,7 @@ public class ServerApi extends BaseModule implements ApiActions {
 								String msg = "API Error: " + e.getMessage();
 								Log.e("Adbrix_QA", msg);
 							}catch (Exception fe){
-								AdLogger.log(SdkCore.getInstance().getContext(), "Adbrix_QA", "Deferred Deeplink Request Error: " + fe.getMessage(), 5, true);
+								AdLogger.log(SdkCore.getInstance().getContext(), "Adbrix_QA", "Deferred Deeplink Request Error: " + fe.getMessage(), Log.WARN, true);
 							}
 						}
 					}
