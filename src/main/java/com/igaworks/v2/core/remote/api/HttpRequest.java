@@ -201,12 +201,12 @@ public class HttpRequest{
 		}
 
 		try {
-			SSLContext tls10SslContext = SSLContext.getInstance("TLS");
+			SSLContext sslContext = SSLContext.getInstance("TLS");
 
 			// Default trust managers: server certificates are checked against the system trust store.
-			tls10SslContext.init(null, null, new SecureRandom());
+			sslContext.init(null, null, new SecureRandom());
 
-			this.socketFactory = tls10SslContext.getSocketFactory();
+			this.socketFactory = sslContext.getSocketFactory();
 
 		} catch (GeneralSecurityException e) {
 			Log.e("Adbrix_QA", "JsonHttpsUrlConnection > SSL Error: " + e.getMessage());
@@ -234,14 +234,12 @@ public class HttpRequest{
 			if(this.requestType == HttpRequest.FLAG_FALSE){
 				return new HttpResponse.ResponseResult(responseCode, responseData);
 			}
-			SdkCore.getInstance();
 			if(SdkCore.qaMode) {
 				Log.d("Adbrix_QA", "QA서버로 전송합니다. url : " + this.url);
 			}
 			URL targetUrl = new URL(url);
 			
 			// print out the request string
-			SdkCore.getInstance();
 			if(SdkCore.verboseLog){
 				AdLogger.log("Adbrix_QA", params);
 			}else{
@@ -266,7 +264,7 @@ public class HttpRequest{
 					"1.0.2.7",
 					SdkCore.getInstance().deviceInfo.getOsVersion(),
 					SdkCore.getInstance().deviceInfo.getModel(),
-					"" + Build.ID
+					Build.ID
 			);
 			connection.setRequestProperty("User-Agent", sysUserAgent);
 			if(this.encrypted){
