@@ -92,11 +92,11 @@ public class RetryingSender {
 				if (requestJSON != null) {
 					try {
 						if (requestJSON.has("common")) {
-							JSONObject tempJSON = requestJSON.getJSONObject("common");
-							if (tempJSON != null && tempJSON.has("request_datetime" )) {
-								tempJSON.put("request_datetime", CommonUtils.formatTime(System.currentTimeMillis()));
+							JSONObject commonJSON = requestJSON.getJSONObject("common");
+							if (commonJSON != null && commonJSON.has("request_datetime" )) {
+								commonJSON.put("request_datetime", CommonUtils.formatTime(System.currentTimeMillis()));
 
-								requestJSON.put("common", tempJSON);
+								requestJSON.put("common", commonJSON);
 								request.setParams(requestJSON);
 							}
 						}

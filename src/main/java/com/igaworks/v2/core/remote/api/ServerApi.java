@@ -64,7 +64,6 @@ public class ServerApi extends BaseModule implements ApiActions {
 							@Override
 							public void onSuccess(String data) {
 								ServerApi.getStorage(context, null).put("GdprForgetMe", 1L);
-								ServerApi.getStorage(context, null).put("GdprForgetMe", 1L);
 								ServerApi.getStorage(context, null).put("GdprForgetMeSererSync", 1L);
 							}
 
@@ -78,10 +77,10 @@ public class ServerApi extends BaseModule implements ApiActions {
 						JSONObject gdprJson = new JSONObject();
 						SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
 						dateFormat.setTimeZone(TimeZone.getTimeZone("GMT+0"));
-						String got = dateFormat.format(new Date());
+						String submittedTime = dateFormat.format(new Date());
 						gdprJson.put("subject_request_id", UUID.randomUUID().toString());
 						gdprJson.put("subject_request_type", "erasure");
-						gdprJson.put("submitted_time", got);
+						gdprJson.put("submitted_time", submittedTime);
 						JSONArray subjectIdentities = new JSONArray();
 						JSONObject maid = new JSONObject();
 						maid.put("identity_type", "android_advertising_id");
