@@ -168,7 +168,7 @@ public class DorlaViaWebViewDialog extends Dialog implements ImageLoader.Listene
         postParams.append(String.format("&nickname=%s", Uri.encode(DorlaViaPlugin.gameNickname)));
         postParams.append(String.format("&language=%s", DorlaViaPlugin.gameLanguage));
         postParams.append(String.format("&version=%s", String.valueOf(DorlaViaPlugin.versionCode)));
-        postParams.append(String.format("&platform=%s", "AOS"));
+        postParams.append(String.format("&platform=%s", DorlaViaConfigure.PLATFORM));
 
         // getNetworkCountryIso can return an empty string, for example with no network
         // registration.
@@ -275,7 +275,7 @@ public class DorlaViaWebViewDialog extends Dialog implements ImageLoader.Listene
         if(deviceSize.x > deviceSize.y){
             mHeight = (int)Math.ceil(mWidth/2) + (int)Util.pxFromDp(activity,40);
         }else{
-            mHeight = mWidth * 1056 / 640 + (int)Util.pxFromDp(activity,40);
+            mHeight = mWidth * DorlaViaConfigure.VIEW_HEIGHT / DorlaViaConfigure.VIEW_WIDTH + (int)Util.pxFromDp(activity,40);
         }
 
         // When the panel is taller than the screen, the web area shrinks once to 80% and the width
@@ -286,7 +286,7 @@ public class DorlaViaWebViewDialog extends Dialog implements ImageLoader.Listene
             if(deviceSize.x > deviceSize.y){
                 mWidth = (mHeight - (int)Util.pxFromDp(activity,40)) * 2;
             }else{
-                mWidth = (mHeight - (int)Util.pxFromDp(activity,40)) * 640 / 1056;
+                mWidth = (mHeight - (int)Util.pxFromDp(activity,40)) * DorlaViaConfigure.VIEW_WIDTH / DorlaViaConfigure.VIEW_HEIGHT;
             }
         }
 

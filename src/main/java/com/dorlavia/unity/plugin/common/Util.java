@@ -52,7 +52,7 @@ public class Util {
 	public static int customViewDP(int dp, int dpi){
 		// dp * 160 is divided by dpi, rounding down: dpi 320 gives half of dp, dpi 120 gives 13
 		// for 10. Dpi 0 throws ArithmeticException.
-		int customViewDP = dp * 160 / dpi;
+		int customViewDP = dp * DisplayMetrics.DENSITY_DEFAULT / dpi;
 		return customViewDP;
 	}
 	
@@ -241,19 +241,19 @@ public class Util {
 	}
 	
 	public static float screenMagnification(int densityDPI){
-		int magnification = 160;
-		float screenLong = 1.f;
+		int baseDPI = DisplayMetrics.DENSITY_DEFAULT;
+		float magnification = 1.f;
 		
 		// below mdpi the factor stays 1; otherwise it is the whole multiple of 160
-		if(densityDPI < magnification){
-			screenLong = 1.f;
+		if(densityDPI < baseDPI){
+			magnification = 1.f;
 		}
 		else{
 			// Integer division happens before widening to float, so 420 gives 2.0, not 2.625.
-			screenLong = densityDPI / magnification;
+			magnification = densityDPI / baseDPI;
 		}
 		
-		return screenLong;
+		return magnification;
 	}
 	
 	@SuppressLint("NewApi")
