@@ -199,15 +199,15 @@ public class FacebookMgr {
         boolean result = true;
         try {
         	
-        	String tempSt;
+        	String lookupName;
         	// Text from the first '&' on is dropped, so "a.b&x=1" looks up "a.b". Any exception,
         	// including a missing package, gives false.
         	if(packageName.contains("&")){
-        		tempSt = packageName.substring(0, packageName.indexOf("&"));
+        		lookupName = packageName.substring(0, packageName.indexOf("&"));
         	}else{
-        		tempSt=packageName;
+        		lookupName=packageName;
         	}
-            PackageInfo info = context.getPackageManager().getPackageInfo(tempSt,
+            PackageInfo info = context.getPackageManager().getPackageInfo(lookupName,
                     PackageManager.GET_ACTIVITIES);
             if (info == null) {
                 result = false;
